@@ -1,0 +1,56 @@
+package braneno.multieconomies;
+
+import java.util.List;
+
+import org.bukkit.configuration.file.FileConfiguration;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerCommandPreprocessEvent;
+
+public class EconomiesAliases implements Listener {
+
+    private final MultiEconomies main;
+
+    public EconomiesAliases(MultiEconomies main) {
+        this.main = main;
+    }
+
+    @EventHandler
+    public void commandAliases(final PlayerCommandPreprocessEvent event) {
+        final FileConfiguration config = main.getConfig();
+
+        for (String economies : config.getConfigurationSection("Config.Economies").getKeys(false)) {
+
+            // Aliases are on only when this reads "true", in any case.
+            final String optionAliases = config.getString("Config.Economies." + economies + ".aliases");
+            final List<String> commandAliases = config.getStringList("Config.Economies." + economies + ".command-aliases");
+
+            final String getCommand = event.getMessage();
+            // A limit of 2 keeps everything after the command as one piece, e.g. "/g add Bob 5"
+            // gives "/g" and "add Bob 5".
+            final String[] splitCommand = getCommand.split(" ", 2);
+
+            if (optionAliases.equalsIgnoreCase("true")) {
+                // Only the first configured alias is checked
+                int i = 0;
+                if (i < commandAliases.size()) {
+                    String aliasCommand = commandAliases.get(i);
+                    if (aliasCommand.equalsIgnoreCase(splitCommand[0])) {
+                        event.setCancelled(true);
+                        event.getPlayer().chat(getCommand);
+                    } else if (splitCommand[0].equalsIgnoreCase("/" + aliasCommand) && splitCommand.length == 1) {
+                        event.setCancelled(true);
+                        // chat() runs the rewritten text as a new command, so the economy
+                        // listeners see "/<economy>" and not the alias, which was cancelled above.
+                        event.getPlayer().chat("/" + economies);
+                    } else if (splitCommand[0].equalsIgnoreCase("/" + aliasCommand) && splitCommand.length > 1) {
+                        event.setCancelled(true);
+                        // For example, alias "g" for economy "Gold" turns "/g add Bob 5" into
+                        // "/Gold add Bob 5".
+                        event.getPlayer().chat("/" + economies + " " + splitCommand[1]);
+                    }
+                }
+            }
+        }
+    }
+}
