@@ -1,0 +1,46 @@
+// Stand-in for the Bukkit server API (no registry reachable here serves it): a player's 36 slots; the held slot is 0.
+package org.bukkit.inventory;
+
+import org.bukkit.Material;
+
+public class PlayerInventory {
+    private static final int MAX_STACK = 64;
+    private final ItemStack[] slots = new ItemStack[36];
+
+    /** The held stack, or an AIR stack when the hand is empty. */
+    public ItemStack getItemInHand() {
+        ItemStack held = slots[getHeldItemSlot()];
+        return held == null ? new ItemStack(Material.AIR, 0) : held;
+    }
+
+    public int getHeldItemSlot() {
+        return 0;
+    }
+
+    /** The first empty slot, or -1 when every slot is taken. */
+    public int firstEmpty() {
+        for (int slot = 0; slot < slots.length; slot++) {
+            if (slots[slot] == null) {
+                return slot;
+            }
+        }
+        return -1;
+    }
+
+    /** Puts the items into empty slots, in stacks of at most 64; what finds no slot is dropped. */
+    public void addItem(ItemStack... items) {
+        for (ItemStack item : items) {
+            int left = item.getAmount();
+            while (left > 0 && firstEmpty() != -1) {
+                ItemStack stack = new ItemStack(item.getType(), Math.min(left, MAX_STACK), item.getDurability());
+                stack.setItemMeta(item.getItemMeta());
+                slots[firstEmpty()] = stack;
+                left -= stack.getAmount();
+            }
+        }
+    }
+
+    public void clear(int slot) {
+        slots[slot] = null;
+    }
+}
