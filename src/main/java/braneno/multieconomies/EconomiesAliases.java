@@ -31,9 +31,7 @@ public class EconomiesAliases implements Listener {
             final String[] splitCommand = getCommand.split(" ", 2);
 
             if (optionAliases.equalsIgnoreCase("true")) {
-                // Only the first configured alias is checked
-                int i = 0;
-                if (i < commandAliases.size()) {
+                for (int i = 0; i < commandAliases.size(); i++) {
                     String aliasCommand = commandAliases.get(i);
                     if (aliasCommand.equalsIgnoreCase(splitCommand[0])) {
                         event.setCancelled(true);
