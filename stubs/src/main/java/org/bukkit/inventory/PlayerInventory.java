@@ -31,10 +31,10 @@ public class PlayerInventory {
     public void addItem(ItemStack... items) {
         for (ItemStack item : items) {
             int left = item.getAmount();
-            while (left > 0 && firstEmpty() != -1) {
+            for (int slot = firstEmpty(); left > 0 && slot != -1; slot = firstEmpty()) {
                 ItemStack stack = new ItemStack(item.getType(), Math.min(left, MAX_STACK), item.getDurability());
                 stack.setItemMeta(item.getItemMeta());
-                slots[firstEmpty()] = stack;
+                slots[slot] = stack;
                 left -= stack.getAmount();
             }
         }
