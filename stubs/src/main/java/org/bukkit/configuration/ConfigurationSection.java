@@ -34,6 +34,12 @@ public class ConfigurationSection {
         return value == null ? null : value.toString();
     }
 
+    /** The value at the path as text, or def when there is none. */
+    public String getString(String path, String def) {
+        String value = getString(path);
+        return value == null ? def : value;
+    }
+
     /** The list at the path, each element as text; empty when there is none. */
     public List<String> getStringList(String path) {
         List<String> list = new ArrayList<>();

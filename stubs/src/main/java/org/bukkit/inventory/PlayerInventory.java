@@ -1,6 +1,8 @@
 // Stand-in for the Bukkit server API (no registry reachable here serves it): a player's 36 slots; the held slot is 0.
 package org.bukkit.inventory;
 
+import java.util.HashMap;
+
 import org.bukkit.Material;
 
 public class PlayerInventory {
@@ -27,9 +29,11 @@ public class PlayerInventory {
         return -1;
     }
 
-    /** Puts the items into empty slots, in stacks of at most 64; what finds no slot is dropped. */
-    public void addItem(ItemStack... items) {
-        for (ItemStack item : items) {
+    /** Puts the items into empty slots, in stacks of at most 64; returns what found no slot, by argument index. */
+    public HashMap<Integer, ItemStack> addItem(ItemStack... items) {
+        HashMap<Integer, ItemStack> notAdded = new HashMap<>();
+        for (int index = 0; index < items.length; index++) {
+            ItemStack item = items[index];
             int left = item.getAmount();
             for (int slot = firstEmpty(); left > 0 && slot != -1; slot = firstEmpty()) {
                 ItemStack stack = new ItemStack(item.getType(), Math.min(left, MAX_STACK), item.getDurability());
@@ -37,7 +41,13 @@ public class PlayerInventory {
                 slots[slot] = stack;
                 left -= stack.getAmount();
             }
+            if (left > 0) {
+                ItemStack rest = new ItemStack(item.getType(), left, item.getDurability());
+                rest.setItemMeta(item.getItemMeta());
+                notAdded.put(index, rest);
+            }
         }
+        return notAdded;
     }
 
     public void clear(int slot) {
