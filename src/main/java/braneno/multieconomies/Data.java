@@ -1,5 +1,7 @@
 package braneno.multieconomies;
 
+import java.util.Set;
+
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
@@ -33,9 +35,8 @@ public class Data implements Listener {
             main.savePlayerdata();
 
             for (String getUUID : data.getConfigurationSection("Players").getKeys(false)) {
-                // The key list is rendered as text, e.g. "[name, Gold]", so the checks below match
-                // economy names as substrings of it.
-                String getPlayer = String.valueOf(data.getConfigurationSection("Players." + playerUniqueID).getKeys(false));
+                // The player's own keys, e.g. name and Gold; an economy counts only under its whole name.
+                Set<String> getPlayer = data.getConfigurationSection("Players." + playerUniqueID).getKeys(false);
                 if (getUUID.contains(playerUniqueID)) {
                     if (!getPlayer.contains(commandSection)) {
                         data.set("Players." + playerUniqueID + "." + commandSection, 0);

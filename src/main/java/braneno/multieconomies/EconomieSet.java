@@ -70,11 +70,11 @@ public class EconomieSet implements Listener {
 
             else if (splitCommand[0].equalsIgnoreCase("/" + commandSection) && splitCommand[1].equalsIgnoreCase("set")) {
 
-                // Two or three tokens get the usage message. Without permission only the
-                // no-permission message is sent and the event stays uncancelled.
-                if (splitCommand.length == 2 || splitCommand.length == 3) {
+                // Two or three tokens, or four with no amount last, get the usage message. Without
+                // permission only the no-permission message is sent.
+                if (splitCommand.length == 2 || splitCommand.length == 3 || (splitCommand.length == 4 && !splitCommand[3].matches(MultiEconomies.AMOUNT))) {
+                    event.setCancelled(true);
                     if (player.hasPermission(permissionAdmin)) {
-                        event.setCancelled(true);
                         if (!economySetUSE.equalsIgnoreCase("ignore")) {
                             event.getPlayer().sendMessage(economySetUSE);
                         }
@@ -97,10 +97,9 @@ public class EconomieSet implements Listener {
                             // argument. Requiring the full name makes such a partial match report
                             // as offline.
                             if (playerOnline.equalsIgnoreCase(splitCommand[2])) {
-                                // A non-numeric amount throws here, before any message or write.
-                                // Messages echo the typed text while the parsed float is stored,
+                                // Messages echo the typed text while the parsed number is stored,
                                 // e.g. "007" shows as "007" and is saved as 7.0.
-                                float amount = Float.parseFloat(splitCommand[3]);
+                                double amount = Double.parseDouble(splitCommand[3]);
                                 String getUUID = String.valueOf(Bukkit.getPlayer(splitCommand[2]).getUniqueId());
                                 Player setPlayer = Bukkit.getPlayer(splitCommand[2]);
 
@@ -136,11 +135,11 @@ public class EconomieSet implements Listener {
 
             } else if (splitCommand[0].equalsIgnoreCase("/" + commandSection) && splitCommand[1].equalsIgnoreCase("setall")) {
 
-                // Only the bare "setall" gets the usage message. Four or more tokens fall through
-                // with nothing done.
-                if (splitCommand.length == 2) {
+                // The bare "setall", or one with no amount, gets the usage message. Four or more
+                // tokens fall through with nothing done.
+                if (splitCommand.length == 2 || (splitCommand.length == 3 && !splitCommand[2].matches(MultiEconomies.AMOUNT))) {
+                    event.setCancelled(true);
                     if (player.hasPermission(permissionAdmin)) {
-                        event.setCancelled(true);
                         if (!economySetAllUSE.equalsIgnoreCase("ignore")) {
                             event.getPlayer().sendMessage(economySetAllUSE);
                         }
@@ -162,7 +161,7 @@ public class EconomieSet implements Listener {
                         // balance. The file is saved once per player.
                         for (Player playerSetAll : Bukkit.getOnlinePlayers()) {
                             String getUUID = String.valueOf(playerSetAll.getUniqueId());
-                            float amount = Float.parseFloat(splitCommand[2]);
+                            double amount = Double.parseDouble(splitCommand[2]);
 
                             if (!economySetToPlayer.equalsIgnoreCase("ignore")) {
                                 playerSetAll.sendMessage(economySetToPlayer.replaceAll("%amount%", splitCommand[2]));

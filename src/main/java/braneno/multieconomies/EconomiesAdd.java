@@ -66,11 +66,11 @@ public class EconomiesAdd implements Listener {
 
             else if (splitCommand[0].equalsIgnoreCase("/" + commandSection) && splitCommand[1].equalsIgnoreCase("add")) {
 
-                // Two or three tokens get the usage message. Without permission only the
-                // no-permission message is sent and the event stays uncancelled.
-                if (splitCommand.length == 2 || splitCommand.length == 3) {
+                // Two or three tokens, or four with no amount last, get the usage message. Without
+                // permission only the no-permission message is sent.
+                if (splitCommand.length == 2 || splitCommand.length == 3 || (splitCommand.length == 4 && !splitCommand[3].matches(MultiEconomies.AMOUNT))) {
+                    event.setCancelled(true);
                     if (player.hasPermission(permissionAdmin)) {
-                        event.setCancelled(true);
                         if (!economyUSE.equalsIgnoreCase("ignore")) {
                             event.getPlayer().sendMessage(economyUSE);
                         }
@@ -93,17 +93,14 @@ public class EconomiesAdd implements Listener {
                             // argument. Requiring the full name makes such a partial match report
                             // as offline.
                             if (playerOnline.equalsIgnoreCase(splitCommand[2])) {
-                                // A non-numeric amount throws here, before any message or write,
-                                // so nothing is changed.
-                                float amount = Float.parseFloat(splitCommand[3]);
+                                double amount = Double.parseDouble(splitCommand[3]);
                                 String getUUID = String.valueOf(Bukkit.getPlayer(splitCommand[2]).getUniqueId());
                                 Player getPlayer = Bukkit.getPlayer(splitCommand[2]);
-                                // The balance must already be stored. Data creates it at 0 once
-                                // the player has run a command; for a missing key getString gives
-                                // null and parseFloat throws.
-                                String getBalance = data.getString("Players." + getUUID + "." + commandSection);
+                                // A player who has not run a command yet has no stored balance, which
+                                // counts as 0.
+                                String getBalance = data.getString("Players." + getUUID + "." + commandSection, "0");
                                 // For example, a stored "10.5" plus an amount of 2 gives 12.5.
-                                float balance = Float.parseFloat(getBalance) + amount;
+                                double balance = Double.parseDouble(getBalance) + amount;
 
                                 if (!economy.equalsIgnoreCase("ignore")) {
                                     event.getPlayer().sendMessage(economy.replaceAll("%player%", splitCommand[2])
@@ -138,11 +135,11 @@ public class EconomiesAdd implements Listener {
 
             } else if (splitCommand[0].equalsIgnoreCase("/" + commandSection) && splitCommand[1].equalsIgnoreCase("addall")) {
 
-                // Only the bare "addall" gets the usage message. Four or more tokens fall through
-                // with nothing done.
-                if (splitCommand.length == 2) {
+                // The bare "addall", or one with no amount, gets the usage message. Four or more
+                // tokens fall through with nothing done.
+                if (splitCommand.length == 2 || (splitCommand.length == 3 && !splitCommand[2].matches(MultiEconomies.AMOUNT))) {
+                    event.setCancelled(true);
                     if (player.hasPermission(permissionAdmin)) {
-                        event.setCancelled(true);
                         if (!economyAllUSE.equalsIgnoreCase("ignore")) {
                             event.getPlayer().sendMessage(economyAllUSE);
                         }
@@ -162,13 +159,12 @@ public class EconomiesAdd implements Listener {
                         }
 
                         // Only online players are credited, and each one is saved on its own. A
-                        // player with no stored balance throws partway through, so players earlier
-                        // in the loop stay credited.
+                        // player with no stored balance starts from 0.
                         for (Player playerAll : Bukkit.getOnlinePlayers()) {
                             String getUUID = String.valueOf(playerAll.getUniqueId());
-                            float amount = Float.parseFloat(splitCommand[2]);
-                            String getBalance = data.getString("Players." + getUUID + "." + commandSection);
-                            float balance = Float.parseFloat(getBalance) + amount;
+                            double amount = Double.parseDouble(splitCommand[2]);
+                            String getBalance = data.getString("Players." + getUUID + "." + commandSection, "0");
+                            double balance = Double.parseDouble(getBalance) + amount;
 
                             if (!economyToPlayer.equalsIgnoreCase("ignore")) {
                                 playerAll.sendMessage(economyToPlayer.replaceAll("%amount%", splitCommand[2]));

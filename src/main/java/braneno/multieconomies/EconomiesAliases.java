@@ -35,7 +35,8 @@ public class EconomiesAliases implements Listener {
                     String aliasCommand = commandAliases.get(i);
                     if (aliasCommand.equalsIgnoreCase(splitCommand[0])) {
                         event.setCancelled(true);
-                        event.getPlayer().chat(getCommand);
+                        // An alias written with its "/", such as "/g", runs as "/<economy>" with the rest kept.
+                        event.getPlayer().chat("/" + economies + getCommand.substring(splitCommand[0].length()));
                     } else if (splitCommand[0].equalsIgnoreCase("/" + aliasCommand) && splitCommand.length == 1) {
                         event.setCancelled(true);
                         // chat() runs the rewritten text as a new command, so the economy

@@ -110,19 +110,17 @@ public class EconomiesItem implements Listener {
         // still happens.
         String economyAddItem=hexColor.hex(config.getString("Config.Economies." + economyName + ".Messages.Withdraw.economy-withdraw-add-item").replaceAll("%economy_name%", economyName));
         String uuid= String.valueOf((event.getPlayer().getUniqueId()));
-        // The balance is stored as text and parsed as a float, so each player must already have an
-        // entry under Players.<uuid>.<economy>. A missing entry gives a null string, and
-        // Float.parseFloat(null) throws. Past 16,777,216 a float cannot hold every whole number,
-        // so "16777217" is read as 16777216.
-        float balanceValue= Float.parseFloat(data.getString("Players." + uuid + "." + economyName));
-        int balance;
+        // The balance is stored as text under Players.<uuid>.<economy>; a player who has not run a
+        // command yet has no entry, which counts as 0.
+        double balanceValue= Double.parseDouble(data.getString("Players." + uuid + "." + economyName, "0"));
+        double balance;
         int itemAmount;
         String itemName;
         String pathName;
         String itemLore;
         String pathLore;
         Set<ItemFlag> enchantmentFlags;
-        int addAmount;
+        double addAmount;
         // Colours are stripped, so the name is compared as plain text.
         itemName = ChatColor.stripColor(itemHand.getItemMeta().getDisplayName());
         // The configured lore list is turned into its printed form and then wrapped in a
@@ -142,9 +140,8 @@ public class EconomiesItem implements Listener {
         // Only right-clicks in the air or on a block act. Left-clicks and physical actions fall
         // through without cancelling the event.
         if(event.getAction() == Action.RIGHT_CLICK_AIR){
-            // The event is cancelled before the permission check, so even a player without
-            // permission cannot use or place the item by right-clicking.
-            event.setCancelled(true);
+            // The event is cancelled where the item is claimed, and for a player without
+            // permission, so he cannot use or place the item by right-clicking.
             if(event.getPlayer().hasPermission(permissionPlayer)) {
                 // Any value other than "false" (any case) skips the name check.
                 if (ignoreName.equalsIgnoreCase("false")) {
@@ -173,14 +170,8 @@ public class EconomiesItem implements Listener {
                                             if (attributesOption.equalsIgnoreCase("false")) {
                                                 if (itemHand.getItemMeta().hasItemFlag(ItemFlag.HIDE_ATTRIBUTES)) {
                                                     itemAmount = itemHand.getAmount();
-                                                    // The stored balance is truncated, not rounded,
-                                                    // before the stack is added. A stored 12.7 with 5
-                                                    // items in hand becomes 12 + 5 = 17, and the
-                                                    // fraction is lost once the int is written back.
-                                                    balance = (int) balanceValue;
-                                                    // Adding ints can wrap. A float above
-                                                    // Integer.MAX_VALUE casts to Integer.MAX_VALUE, and
-                                                    // adding any stack to that turns negative.
+                                                    // A stored 12.7 with 5 items in hand becomes 17.7.
+                                                    balance = balanceValue;
                                                     addAmount = balance + itemAmount;
                                                 // %amount% is filled with the number of items taken,
                                                 // not the new balance. With balance 10 and 3 items
@@ -193,9 +184,9 @@ public class EconomiesItem implements Listener {
                                                     // and the credit equals the full stack size.
                                                     // Clearing happens before the balance is written, so
                                                     // the item is gone even if saving fails later.
+                                                    event.setCancelled(true);
                                                     inv.clear(inv.getHeldItemSlot());
-                                                    // The new balance is stored as a whole number,
-                                                    // replacing the earlier text value.
+                                                    // The new balance replaces the earlier text value.
                                                     data.set("Players." + uuid + "." + economyName, addAmount);
                                                     // Player data is saved after every single claim.
                                                     main.savePlayerdata();
@@ -204,12 +195,13 @@ public class EconomiesItem implements Listener {
                                                     // Attributes is not "false", so the item's flags are
                                                     // not checked before crediting.
                                                     itemAmount = itemHand.getAmount();
-                                                    balance = (int) balanceValue;
+                                                    balance = balanceValue;
                                                     addAmount = balance + itemAmount;
                                                 if (!economyAddItem.equalsIgnoreCase("ignore")) {
                                                     event.getPlayer().sendMessage(economyAddItem.replaceAll("%amount%", String.valueOf(itemAmount)));
                                                 }
                                                         PlayerInventory inv = event.getPlayer().getInventory();
+                                                        event.setCancelled(true);
                                                         inv.clear(inv.getHeldItemSlot());
                                                         data.set("Players." + uuid + "." + economyName, addAmount);
                                                         main.savePlayerdata();
@@ -223,24 +215,26 @@ public class EconomiesItem implements Listener {
                                             if (attributesOption.equalsIgnoreCase("false")) {
                                                 if (itemHand.getItemMeta().hasItemFlag(ItemFlag.HIDE_ATTRIBUTES)) {
                                                     itemAmount = itemHand.getAmount();
-                                                    balance = (int) balanceValue;
+                                                    balance = balanceValue;
                                                     addAmount = balance + itemAmount;
                                                     if (!economyAddItem.equalsIgnoreCase("ignore")) {
                                                         event.getPlayer().sendMessage(economyAddItem.replaceAll("%amount%", String.valueOf(itemAmount)));
                                                             }
                                                             PlayerInventory inv = event.getPlayer().getInventory();
+                                                            event.setCancelled(true);
                                                             inv.clear(inv.getHeldItemSlot());
                                                             data.set("Players." + uuid + "." + economyName, addAmount);
                                                             main.savePlayerdata();
                                                     }
                                                 } else {
                                                         itemAmount = itemHand.getAmount();
-                                                        balance = (int) balanceValue;
+                                                        balance = balanceValue;
                                                         addAmount = balance + itemAmount;
                                                     if (!economyAddItem.equalsIgnoreCase("ignore")) {
                                                         event.getPlayer().sendMessage(economyAddItem.replaceAll("%amount%", String.valueOf(itemAmount)));
                                                     }
                                                         PlayerInventory inv = event.getPlayer().getInventory();
+                                                        event.setCancelled(true);
                                                         inv.clear(inv.getHeldItemSlot());
                                                         data.set("Players." + uuid + "." + economyName, addAmount);
                                                         main.savePlayerdata();
@@ -262,24 +256,26 @@ public class EconomiesItem implements Listener {
                                             if (attributesOption.equalsIgnoreCase("false")) {
                                                 if (itemHand.getItemMeta().hasItemFlag(ItemFlag.HIDE_ATTRIBUTES)) {
                                                     itemAmount = itemHand.getAmount();
-                                                    balance = (int) balanceValue;
+                                                    balance = balanceValue;
                                                     addAmount = balance + itemAmount;
                                                         if (!economyAddItem.equalsIgnoreCase("ignore")) {
                                                             event.getPlayer().sendMessage(economyAddItem.replaceAll("%amount%", String.valueOf(itemAmount)));
                                                             }
                                                                 PlayerInventory inv = event.getPlayer().getInventory();
+                                                                event.setCancelled(true);
                                                                 inv.clear(inv.getHeldItemSlot());
                                                                 data.set("Players." + uuid + "." + economyName, addAmount);
                                                                 main.savePlayerdata();
                                                 }
                                             } else {
                                                 itemAmount = itemHand.getAmount();
-                                                balance = (int) balanceValue;
+                                                balance = balanceValue;
                                                 addAmount = balance + itemAmount;
                                                 if (!economyAddItem.equalsIgnoreCase("ignore")) {
                                                     event.getPlayer().sendMessage(economyAddItem.replaceAll("%amount%", String.valueOf(itemAmount)));
                                                             }
                                                                     PlayerInventory inv = event.getPlayer().getInventory();
+                                                                    event.setCancelled(true);
                                                                     inv.clear(inv.getHeldItemSlot());
                                                                     data.set("Players." + uuid + "." + economyName, addAmount);
                                                                     main.savePlayerdata();
@@ -291,24 +287,26 @@ public class EconomiesItem implements Listener {
                                             if (attributesOption.equalsIgnoreCase("false")) {
                                                 if (itemHand.getItemMeta().hasItemFlag(ItemFlag.HIDE_ATTRIBUTES)) {
                                                     itemAmount = itemHand.getAmount();
-                                                    balance = (int) balanceValue;
+                                                    balance = balanceValue;
                                                     addAmount = balance + itemAmount;
                                                     if (!economyAddItem.equalsIgnoreCase("ignore")) {
                                                         event.getPlayer().sendMessage(economyAddItem.replaceAll("%amount%", String.valueOf(itemAmount)));
                                                         }
                                                         PlayerInventory inv = event.getPlayer().getInventory();
+                                                        event.setCancelled(true);
                                                         inv.clear(inv.getHeldItemSlot());
                                                         data.set("Players." + uuid + "." + economyName, addAmount);
                                                         main.savePlayerdata();
                                                 }
                                             } else {
                                                 itemAmount = itemHand.getAmount();
-                                                balance = (int) balanceValue;
+                                                balance = balanceValue;
                                                 addAmount = balance + itemAmount;
                                                 if (!economyAddItem.equalsIgnoreCase("ignore")) {
                                                     event.getPlayer().sendMessage(economyAddItem.replaceAll("%amount%", String.valueOf(itemAmount)));
                                                     }
                                                         PlayerInventory inv = event.getPlayer().getInventory();
+                                                        event.setCancelled(true);
                                                         inv.clear(inv.getHeldItemSlot());
                                                         data.set("Players." + uuid + "." + economyName, addAmount);
                                                         main.savePlayerdata();
@@ -332,24 +330,26 @@ public class EconomiesItem implements Listener {
                                             if (attributesOption.equalsIgnoreCase("false")) {
                                                 if (itemHand.getItemMeta().hasItemFlag(ItemFlag.HIDE_ATTRIBUTES)) {
                                                     itemAmount = itemHand.getAmount();
-                                                    balance = (int) balanceValue;
+                                                    balance = balanceValue;
                                                     addAmount = balance + itemAmount;
                                                         if (!economyAddItem.equalsIgnoreCase("ignore")) {
                                                             event.getPlayer().sendMessage(economyAddItem.replaceAll("%amount%", String.valueOf(itemAmount)));
                                                             }
                                                                 PlayerInventory inv = event.getPlayer().getInventory();
+                                                                event.setCancelled(true);
                                                                 inv.clear(inv.getHeldItemSlot());
                                                                 data.set("Players." + uuid + "." + economyName, addAmount);
                                                                 main.savePlayerdata();
                                                 }
                                             } else {
                                                 itemAmount = itemHand.getAmount();
-                                                balance = (int) balanceValue;
+                                                balance = balanceValue;
                                                 addAmount = balance + itemAmount;
                                                 if (!economyAddItem.equalsIgnoreCase("ignore")) {
                                                     event.getPlayer().sendMessage(economyAddItem.replaceAll("%amount%", String.valueOf(itemAmount)));
                                                     }
                                                         PlayerInventory inv = event.getPlayer().getInventory();
+                                                        event.setCancelled(true);
                                                         inv.clear(inv.getHeldItemSlot());
                                                         data.set("Players." + uuid + "." + economyName, addAmount);
                                                         main.savePlayerdata();
@@ -361,24 +361,26 @@ public class EconomiesItem implements Listener {
                                             if (attributesOption.equalsIgnoreCase("false")) {
                                                 if (itemHand.getItemMeta().hasItemFlag(ItemFlag.HIDE_ATTRIBUTES)) {
                                                     itemAmount = itemHand.getAmount();
-                                                    balance = (int) balanceValue;
+                                                    balance = balanceValue;
                                                     addAmount = balance + itemAmount;
                                                     if (!economyAddItem.equalsIgnoreCase("ignore")) {
                                                         event.getPlayer().sendMessage(economyAddItem.replaceAll("%amount%", String.valueOf(itemAmount)));
                                                     }
                                                                 PlayerInventory inv = event.getPlayer().getInventory();
+                                                                event.setCancelled(true);
                                                                 inv.clear(inv.getHeldItemSlot());
                                                                 data.set("Players." + uuid + "." + economyName, addAmount);
                                                                 main.savePlayerdata();
                                                 }
                                             } else {
                                                 itemAmount = itemHand.getAmount();
-                                                balance = (int) balanceValue;
+                                                balance = balanceValue;
                                                 addAmount = balance + itemAmount;
                                                 if (!economyAddItem.equalsIgnoreCase("ignore")) {
                                                     event.getPlayer().sendMessage(economyAddItem.replaceAll("%amount%", String.valueOf(itemAmount)));
                                                     }
                                                          PlayerInventory inv = event.getPlayer().getInventory();
+                                                         event.setCancelled(true);
                                                          inv.clear(inv.getHeldItemSlot());
                                                          data.set("Players." + uuid + "." + economyName, addAmount);
                                                          main.savePlayerdata();
@@ -400,24 +402,26 @@ public class EconomiesItem implements Listener {
                                             if (attributesOption.equalsIgnoreCase("false")) {
                                                 if (itemHand.getItemMeta().hasItemFlag(ItemFlag.HIDE_ATTRIBUTES)) {
                                                     itemAmount = itemHand.getAmount();
-                                                    balance = (int) balanceValue;
+                                                    balance = balanceValue;
                                                     addAmount = balance + itemAmount;
                                                     if (!economyAddItem.equalsIgnoreCase("ignore")) {
                                                         event.getPlayer().sendMessage(economyAddItem.replaceAll("%amount%", String.valueOf(itemAmount)));
                                                     }
                                                                 PlayerInventory inv = event.getPlayer().getInventory();
+                                                                event.setCancelled(true);
                                                                 inv.clear(inv.getHeldItemSlot());
                                                                 data.set("Players." + uuid + "." + economyName, addAmount);
                                                                 main.savePlayerdata();
                                                 }
                                             } else {
                                                 itemAmount = itemHand.getAmount();
-                                                balance = (int) balanceValue;
+                                                balance = balanceValue;
                                                 addAmount = balance + itemAmount;
                                                 if (!economyAddItem.equalsIgnoreCase("ignore")) {
                                                     event.getPlayer().sendMessage(economyAddItem.replaceAll("%amount%", String.valueOf(itemAmount)));
                                                     }
                                                                 PlayerInventory inv = event.getPlayer().getInventory();
+                                                                event.setCancelled(true);
                                                                 inv.clear(inv.getHeldItemSlot());
                                                                 data.set("Players." + uuid + "." + economyName, addAmount);
                                                                 main.savePlayerdata();
@@ -429,24 +433,26 @@ public class EconomiesItem implements Listener {
                                             if (attributesOption.equalsIgnoreCase("false")) {
                                                 if (itemHand.getItemMeta().hasItemFlag(ItemFlag.HIDE_ATTRIBUTES)) {
                                                     itemAmount = itemHand.getAmount();
-                                                    balance = (int) balanceValue;
+                                                    balance = balanceValue;
                                                     addAmount = balance + itemAmount;
                                                     if (!economyAddItem.equalsIgnoreCase("ignore")) {
                                                         event.getPlayer().sendMessage(economyAddItem.replaceAll("%amount%", String.valueOf(itemAmount)));
                                                     }
                                                                 PlayerInventory inv = event.getPlayer().getInventory();
+                                                                event.setCancelled(true);
                                                                 inv.clear(inv.getHeldItemSlot());
                                                                 data.set("Players." + uuid + "." + economyName, addAmount);
                                                                 main.savePlayerdata();
                                                 }
                                             } else {
                                                 itemAmount = itemHand.getAmount();
-                                                balance = (int) balanceValue;
+                                                balance = balanceValue;
                                                 addAmount = balance + itemAmount;
                                                 if (!economyAddItem.equalsIgnoreCase("ignore")) {
                                                     event.getPlayer().sendMessage(economyAddItem.replaceAll("%amount%", String.valueOf(itemAmount)));
                                                     }
                                                                 PlayerInventory inv = event.getPlayer().getInventory();
+                                                                event.setCancelled(true);
                                                                 inv.clear(inv.getHeldItemSlot());
                                                                 data.set("Players." + uuid + "." + economyName, addAmount);
                                                                 main.savePlayerdata();
@@ -458,14 +464,14 @@ public class EconomiesItem implements Listener {
                 }else{
                      // Sent only when a right-click is denied. A message of "ignore" (any case)
                      // keeps the denial silent.
+                     event.setCancelled(true);
                      if(!permissionNoPermission.equalsIgnoreCase("ignore")){
                          event.getPlayer().sendMessage(permissionNoPermission);
                      }
                     }
             }else if(event.getAction() == Action.RIGHT_CLICK_BLOCK){
-                // Clicking a block follows the same checks as clicking air. The event is cancelled
-                // first, so the block is not used and the item is not placed.
-                event.setCancelled(true);
+                // Clicking a block follows the same checks as clicking air. A claimed or denied
+                // item cancels the event, so the block is not used and the item is not placed.
                 if(event.getPlayer().hasPermission(permissionPlayer)) {
                     // Same name rule as for air clicks: only "false" (any case) enforces the name.
                     if (ignoreName.equalsIgnoreCase("false")) {
@@ -484,24 +490,26 @@ public class EconomiesItem implements Listener {
                                             if (attributesOption.equalsIgnoreCase("false")) {
                                                 if (itemHand.getItemMeta().hasItemFlag(ItemFlag.HIDE_ATTRIBUTES)) {
                                                     itemAmount = itemHand.getAmount();
-                                                    balance = (int) balanceValue;
+                                                    balance = balanceValue;
                                                     addAmount = balance + itemAmount;
                                                     if (!economyAddItem.equalsIgnoreCase("ignore")) {
                                                         event.getPlayer().sendMessage(economyAddItem.replaceAll("%amount%", String.valueOf(itemAmount)));
                                                     }
                                                         PlayerInventory inv = event.getPlayer().getInventory();
+                                                        event.setCancelled(true);
                                                         inv.clear(inv.getHeldItemSlot());
                                                         data.set("Players." + uuid + "." + economyName, addAmount);
                                                         main.savePlayerdata();
                                                 }
                                             } else {
                                                 itemAmount = itemHand.getAmount();
-                                                balance = (int) balanceValue;
+                                                balance = balanceValue;
                                                 addAmount = balance + itemAmount;
                                                 if (!economyAddItem.equalsIgnoreCase("ignore")) {
                                                     event.getPlayer().sendMessage(economyAddItem.replaceAll("%amount%", String.valueOf(itemAmount)));
                                                 }
                                                     PlayerInventory inv = event.getPlayer().getInventory();
+                                                    event.setCancelled(true);
                                                     inv.clear(inv.getHeldItemSlot());
                                                     data.set("Players." + uuid + "." + economyName, addAmount);
                                                     main.savePlayerdata();
@@ -515,24 +523,26 @@ public class EconomiesItem implements Listener {
                                             if (attributesOption.equalsIgnoreCase("false")) {
                                                 if (itemHand.getItemMeta().hasItemFlag(ItemFlag.HIDE_ATTRIBUTES)) {
                                                     itemAmount = itemHand.getAmount();
-                                                    balance = (int) balanceValue;
+                                                    balance = balanceValue;
                                                     addAmount = balance + itemAmount;
                                                     if (!economyAddItem.equalsIgnoreCase("ignore")) {
                                                         event.getPlayer().sendMessage(economyAddItem.replaceAll("%amount%", String.valueOf(itemAmount)));
                                                     }
                                                         PlayerInventory inv = event.getPlayer().getInventory();
+                                                        event.setCancelled(true);
                                                         inv.clear(inv.getHeldItemSlot());
                                                         data.set("Players." + uuid + "." + economyName, addAmount);
                                                         main.savePlayerdata();
                                                 }
                                             } else {
                                                 itemAmount = itemHand.getAmount();
-                                                balance = (int) balanceValue;
+                                                balance = balanceValue;
                                                 addAmount = balance + itemAmount;
                                                 if (!economyAddItem.equalsIgnoreCase("ignore")) {
                                                     event.getPlayer().sendMessage(economyAddItem.replaceAll("%amount%", String.valueOf(itemAmount)));
                                                 }
                                                 PlayerInventory inv = event.getPlayer().getInventory();
+                                                event.setCancelled(true);
                                                 inv.clear(inv.getHeldItemSlot());
                                                 data.set("Players." + uuid + "." + economyName, addAmount);
                                                 main.savePlayerdata();
@@ -554,24 +564,26 @@ public class EconomiesItem implements Listener {
                                         if (attributesOption.equalsIgnoreCase("false")) {
                                             if (itemHand.getItemMeta().hasItemFlag(ItemFlag.HIDE_ATTRIBUTES)) {
                                                 itemAmount = itemHand.getAmount();
-                                                balance = (int) balanceValue;
+                                                balance = balanceValue;
                                                 addAmount = balance + itemAmount;
                                                 if (!economyAddItem.equalsIgnoreCase("ignore")) {
                                                     event.getPlayer().sendMessage(economyAddItem.replaceAll("%amount%", String.valueOf(itemAmount)));
                                                 }
                                                         PlayerInventory inv = event.getPlayer().getInventory();
+                                                        event.setCancelled(true);
                                                         inv.clear(inv.getHeldItemSlot());
                                                         data.set("Players." + uuid + "." + economyName, addAmount);
                                                         main.savePlayerdata();
                                             }
                                         } else {
                                             itemAmount = itemHand.getAmount();
-                                            balance = (int) balanceValue;
+                                            balance = balanceValue;
                                             addAmount = balance + itemAmount;
                                             if (!economyAddItem.equalsIgnoreCase("ignore")) {
                                                 event.getPlayer().sendMessage(economyAddItem.replaceAll("%amount%", String.valueOf(itemAmount)));
                                             }
                                                     PlayerInventory inv = event.getPlayer().getInventory();
+                                                    event.setCancelled(true);
                                                     inv.clear(inv.getHeldItemSlot());
                                                     data.set("Players." + uuid + "." + economyName, addAmount);
                                                     main.savePlayerdata();
@@ -583,24 +595,26 @@ public class EconomiesItem implements Listener {
                                         if (attributesOption.equalsIgnoreCase("false")) {
                                             if (itemHand.getItemMeta().hasItemFlag(ItemFlag.HIDE_ATTRIBUTES)) {
                                                 itemAmount = itemHand.getAmount();
-                                                balance = (int) balanceValue;
+                                                balance = balanceValue;
                                                 addAmount = balance + itemAmount;
                                                 if (!economyAddItem.equalsIgnoreCase("ignore")) {
                                                     event.getPlayer().sendMessage(economyAddItem.replaceAll("%amount%", String.valueOf(itemAmount)));
                                                 }
                                                         PlayerInventory inv = event.getPlayer().getInventory();
+                                                        event.setCancelled(true);
                                                         inv.clear(inv.getHeldItemSlot());
                                                         data.set("Players." + uuid + "." + economyName, addAmount);
                                                         main.savePlayerdata();
                                             }
                                         } else {
                                             itemAmount = itemHand.getAmount();
-                                            balance = (int) balanceValue;
+                                            balance = balanceValue;
                                             addAmount = balance + itemAmount;
                                             if (!economyAddItem.equalsIgnoreCase("ignore")) {
                                                 event.getPlayer().sendMessage(economyAddItem.replaceAll("%amount%", String.valueOf(itemAmount)));
                                             }
                                                     PlayerInventory inv = event.getPlayer().getInventory();
+                                                    event.setCancelled(true);
                                                     inv.clear(inv.getHeldItemSlot());
                                                     data.set("Players." + uuid + "." + economyName, addAmount);
                                                     main.savePlayerdata();
@@ -624,24 +638,26 @@ public class EconomiesItem implements Listener {
                                         if (attributesOption.equalsIgnoreCase("false")) {
                                             if (itemHand.getItemMeta().hasItemFlag(ItemFlag.HIDE_ATTRIBUTES)) {
                                                 itemAmount = itemHand.getAmount();
-                                                balance = (int) balanceValue;
+                                                balance = balanceValue;
                                                 addAmount = balance + itemAmount;
                                                 if (!economyAddItem.equalsIgnoreCase("ignore")) {
                                                     event.getPlayer().sendMessage(economyAddItem.replaceAll("%amount%", String.valueOf(itemAmount)));
                                                 }
                                                         PlayerInventory inv = event.getPlayer().getInventory();
+                                                        event.setCancelled(true);
                                                         inv.clear(inv.getHeldItemSlot());
                                                         data.set("Players." + uuid + "." + economyName, addAmount);
                                                         main.savePlayerdata();
                                             }
                                         } else {
                                             itemAmount = itemHand.getAmount();
-                                            balance = (int) balanceValue;
+                                            balance = balanceValue;
                                             addAmount = balance + itemAmount;
                                             if (!economyAddItem.equalsIgnoreCase("ignore")) {
                                                 event.getPlayer().sendMessage(economyAddItem.replaceAll("%amount%", String.valueOf(itemAmount)));
                                             }
                                                     PlayerInventory inv = event.getPlayer().getInventory();
+                                                    event.setCancelled(true);
                                                     inv.clear(inv.getHeldItemSlot());
                                                     data.set("Players." + uuid + "." + economyName, addAmount);
                                                     main.savePlayerdata();
@@ -653,24 +669,26 @@ public class EconomiesItem implements Listener {
                                         if (attributesOption.equalsIgnoreCase("false")) {
                                             if (itemHand.getItemMeta().hasItemFlag(ItemFlag.HIDE_ATTRIBUTES)) {
                                                 itemAmount = itemHand.getAmount();
-                                                balance = (int) balanceValue;
+                                                balance = balanceValue;
                                                 addAmount = balance + itemAmount;
                                                 if (!economyAddItem.equalsIgnoreCase("ignore")) {
                                                     event.getPlayer().sendMessage(economyAddItem.replaceAll("%amount%", String.valueOf(itemAmount)));
                                                 }
                                                         PlayerInventory inv = event.getPlayer().getInventory();
+                                                        event.setCancelled(true);
                                                         inv.clear(inv.getHeldItemSlot());
                                                         data.set("Players." + uuid + "." + economyName, addAmount);
                                                         main.savePlayerdata();
                                             }
                                         } else {
                                             itemAmount = itemHand.getAmount();
-                                            balance = (int) balanceValue;
+                                            balance = balanceValue;
                                             addAmount = balance + itemAmount;
                                             if (!economyAddItem.equalsIgnoreCase("ignore")) {
                                                 event.getPlayer().sendMessage(economyAddItem.replaceAll("%amount%", String.valueOf(itemAmount)));
                                             }
                                                     PlayerInventory inv = event.getPlayer().getInventory();
+                                                    event.setCancelled(true);
                                                     inv.clear(inv.getHeldItemSlot());
                                                     data.set("Players." + uuid + "." + economyName, addAmount);
                                                     main.savePlayerdata();
@@ -692,24 +710,26 @@ public class EconomiesItem implements Listener {
                                     if (attributesOption.equalsIgnoreCase("false")) {
                                         if (itemHand.getItemMeta().hasItemFlag(ItemFlag.HIDE_ATTRIBUTES)) {
                                             itemAmount = itemHand.getAmount();
-                                            balance = (int) balanceValue;
+                                            balance = balanceValue;
                                             addAmount = balance + itemAmount;
                                             if (!economyAddItem.equalsIgnoreCase("ignore")) {
                                                 event.getPlayer().sendMessage(economyAddItem.replaceAll("%amount%", String.valueOf(itemAmount)));
                                             }
                                                     PlayerInventory inv = event.getPlayer().getInventory();
+                                                    event.setCancelled(true);
                                                     inv.clear(inv.getHeldItemSlot());
                                                     data.set("Players." + uuid + "." + economyName, addAmount);
                                                     main.savePlayerdata();
                                         }
                                     } else {
                                         itemAmount = itemHand.getAmount();
-                                        balance = (int) balanceValue;
+                                        balance = balanceValue;
                                         addAmount = balance + itemAmount;
                                         if (!economyAddItem.equalsIgnoreCase("ignore")) {
                                             event.getPlayer().sendMessage(economyAddItem.replaceAll("%amount%", String.valueOf(itemAmount)));
                                         }
                                                 PlayerInventory inv = event.getPlayer().getInventory();
+                                                event.setCancelled(true);
                                                 inv.clear(inv.getHeldItemSlot());
                                                 data.set("Players." + uuid + "." + economyName, addAmount);
                                                 main.savePlayerdata();
@@ -721,24 +741,26 @@ public class EconomiesItem implements Listener {
                                     if (attributesOption.equalsIgnoreCase("false")) {
                                         if (itemHand.getItemMeta().hasItemFlag(ItemFlag.HIDE_ATTRIBUTES)) {
                                             itemAmount = itemHand.getAmount();
-                                            balance = (int) balanceValue;
+                                            balance = balanceValue;
                                             addAmount = balance + itemAmount;
                                             if (!economyAddItem.equalsIgnoreCase("ignore")) {
                                                 event.getPlayer().sendMessage(economyAddItem.replaceAll("%amount%", String.valueOf(itemAmount)));
                                             }
                                                     PlayerInventory inv = event.getPlayer().getInventory();
+                                                    event.setCancelled(true);
                                                     inv.clear(inv.getHeldItemSlot());
                                                     data.set("Players." + uuid + "." + economyName, addAmount);
                                                     main.savePlayerdata();
                                         }
                                     } else {
                                         itemAmount = itemHand.getAmount();
-                                        balance = (int) balanceValue;
+                                        balance = balanceValue;
                                         addAmount = balance + itemAmount;
                                         if (!economyAddItem.equalsIgnoreCase("ignore")) {
                                             event.getPlayer().sendMessage(economyAddItem.replaceAll("%amount%", String.valueOf(itemAmount)));
                                         }
                                                 PlayerInventory inv = event.getPlayer().getInventory();
+                                                event.setCancelled(true);
                                                 inv.clear(inv.getHeldItemSlot());
                                                 data.set("Players." + uuid + "." + economyName, addAmount);
                                                 main.savePlayerdata();
@@ -750,6 +772,7 @@ public class EconomiesItem implements Listener {
                 }else{
                     // Denied block clicks get the same no-permission message, unless it is
                     // "ignore".
+                    event.setCancelled(true);
                     if(!permissionNoPermission.equalsIgnoreCase("ignore")){
                         event.getPlayer().sendMessage(permissionNoPermission);
                     }

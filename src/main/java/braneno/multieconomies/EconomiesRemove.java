@@ -50,9 +50,9 @@ public class EconomiesRemove implements Listener {
                 event.setCancelled(true);
             } else if (splitCommand[0].equalsIgnoreCase("/" + commandSection) && splitCommand[1].equalsIgnoreCase("remove")) {
 
-                if (splitCommand.length == 2 || splitCommand.length == 3) {
+                if (splitCommand.length == 2 || splitCommand.length == 3 || (splitCommand.length == 4 && !splitCommand[3].matches(MultiEconomies.AMOUNT))) {
+                    event.setCancelled(true);
                     if (player.hasPermission(permissionAdmin)) {
-                        event.setCancelled(true);
                         if (!economyUSE.equalsIgnoreCase("ignore")) {
                             event.getPlayer().sendMessage(economyUSE);
                         }
@@ -72,11 +72,11 @@ public class EconomiesRemove implements Listener {
                         } else {
                             String playerOnline = Bukkit.getPlayer(splitCommand[2]).getName();
                             if (playerOnline.equalsIgnoreCase(splitCommand[2])) {
-                                float amount = Float.parseFloat(splitCommand[3]);
+                                double amount = Double.parseDouble(splitCommand[3]);
                                 String getUUID = String.valueOf(Bukkit.getPlayer(splitCommand[2]).getUniqueId());
                                 Player getPlayer = Bukkit.getPlayer(splitCommand[2]);
-                                String getBalance = data.getString("Players." + getUUID + "." + commandSection);
-                                float balance = Float.parseFloat(getBalance) - amount;
+                                String getBalance = data.getString("Players." + getUUID + "." + commandSection, "0");
+                                double balance = Double.parseDouble(getBalance) - amount;
                                 if (balance >= 0) {
                                     if (!economy.equalsIgnoreCase("ignore")) {
                                         event.getPlayer().sendMessage(economy.replaceAll("%player%", splitCommand[2]).replaceAll("%amount%", splitCommand[3]));
@@ -87,7 +87,7 @@ public class EconomiesRemove implements Listener {
                                     data.set("Players." + getUUID + "." + commandSection, balance);
                                     main.savePlayerdata();
                                 } else {
-                                    String balanceGet = data.getString("Players." + getUUID + "." + commandSection);
+                                    String balanceGet = data.getString("Players." + getUUID + "." + commandSection, "0");
                                     String economyRemoveNE = hexColor.hex(config.getString("Config.Economies." + commandSection + ".Messages.Remove.economy-remove-not-enough"))
                                             .replaceAll("%economy_name%", commandSection).replaceAll("%amount%", balanceGet).replaceAll("%player%", splitCommand[2]);
                                     if (!economyRemoveNE.equalsIgnoreCase("ignore")) {
@@ -107,9 +107,9 @@ public class EconomiesRemove implements Listener {
                     }
                 }
             } else if (splitCommand[0].equalsIgnoreCase("/" + commandSection) && splitCommand[1].equalsIgnoreCase("removeall")) {
-                if (splitCommand.length == 2) {
+                if (splitCommand.length == 2 || (splitCommand.length == 3 && !splitCommand[2].matches(MultiEconomies.AMOUNT))) {
+                    event.setCancelled(true);
                     if (player.hasPermission(permissionAdmin)) {
-                        event.setCancelled(true);
                         if (!economyAllUSE.equalsIgnoreCase("ignore")) {
                             event.getPlayer().sendMessage(economyAllUSE);
                         }
@@ -121,15 +121,17 @@ public class EconomiesRemove implements Listener {
                 } else if (splitCommand.length == 3) {
                     event.setCancelled(true);
                     if (player.hasPermission(permissionAdmin)) {
-                        event.getPlayer().sendMessage(economyAll.replaceAll("%amount%", splitCommand[2]));
+                        if (!economyAll.equalsIgnoreCase("ignore")) {
+                            event.getPlayer().sendMessage(economyAll.replaceAll("%amount%", splitCommand[2]));
+                        }
                         List<Player> playerAll = new ArrayList<>(Bukkit.getOnlinePlayers());
+                        boolean someNotEnough = false;
 
                         for (int o = 0; o < playerAll.size(); o++) {
-                            int posPlayers = o + 1;
                             String getUUID = String.valueOf(playerAll.get(o).getUniqueId());
-                            float amount = Float.parseFloat(splitCommand[2]);
-                            String getBalance = data.getString("Players." + getUUID + "." + commandSection);
-                            float balance = Float.parseFloat(getBalance) - amount;
+                            double amount = Double.parseDouble(splitCommand[2]);
+                            String getBalance = data.getString("Players." + getUUID + "." + commandSection, "0");
+                            double balance = Double.parseDouble(getBalance) - amount;
                             if (balance >= 0) {
                                 if (!economyToPlayer.equalsIgnoreCase("ignore")) {
                                     playerAll.get(o).sendMessage(economyToPlayer.replaceAll("%amount%", splitCommand[2]));
@@ -137,7 +139,9 @@ public class EconomiesRemove implements Listener {
                                 data.set("Players." + getUUID + "." + commandSection, balance);
                                 main.savePlayerdata();
                             } else {
-                                if (posPlayers == playerAll.size()) {
+                                // Sent once, for the first player who has too little.
+                                if (!someNotEnough) {
+                                    someNotEnough = true;
                                     String economyRemoveAllNE = hexColor.hex(config.getString("Config.Economies." + commandSection + ".Messages.Remove.economy-remove-not-enough-some-players"))
                                             .replaceAll("%economy_name%", commandSection);
                                     if (!economyRemoveAllNE.equalsIgnoreCase("ignore")) {

@@ -55,9 +55,9 @@ public class EconomiesWithdraw implements Listener {
             if (splitCommand[0].equalsIgnoreCase("/" + commandSection) && splitCommand.length == 1) {
                 event.setCancelled(true);
             } else if (splitCommand[0].equalsIgnoreCase("/" + commandSection) && splitCommand[1].equalsIgnoreCase("withdraw")) {
-                if (splitCommand.length == 2) {
+                if (splitCommand.length == 2 || (splitCommand.length == 3 && !splitCommand[2].matches(MultiEconomies.AMOUNT))) {
+                    event.setCancelled(true);
                     if (player.hasPermission(permissionPlayer)) {
-                        event.setCancelled(true);
                         if (!economyUSE.equalsIgnoreCase("ignore")) {
                             event.getPlayer().sendMessage(economyUSE);
                         }
@@ -69,13 +69,13 @@ public class EconomiesWithdraw implements Listener {
                 } else if (splitCommand.length == 3) {
                     event.setCancelled(true);
                     if (player.hasPermission(permissionPlayer)) {
-                        float amount = Float.parseFloat(splitCommand[2]);
+                        double amount = Double.parseDouble(splitCommand[2]);
                         String getUUID = String.valueOf(event.getPlayer().getUniqueId());
-                        float getBalance = Float.parseFloat(data.getString("Players." + getUUID + "." + commandSection));
+                        double getBalance = Double.parseDouble(data.getString("Players." + getUUID + "." + commandSection));
                         int balanceInt = (int) getBalance;
                         int amountInt = (int) amount;
                         int balance = balanceInt - amountInt;
-                        float balanceFloat = balance;
+                        double balanceFloat = getBalance - amountInt;
                         if (balance >= 0 && amountInt >= 0) {
                             List<String> lore = new ArrayList<>();
                             if (event.getPlayer().getInventory().firstEmpty() != 36 && event.getPlayer().getInventory().firstEmpty() != -1 && amountInt <= 2304) {
@@ -115,12 +115,16 @@ public class EconomiesWithdraw implements Listener {
                                 }
 
                                 stack.setItemMeta(meta);
-                                if (!economy.equalsIgnoreCase("ignore")) {
-                                    event.getPlayer().sendMessage(economy.replaceAll("%amount%", String.valueOf(amountInt)));
+                                // Items that find no free slot stay in the balance.
+                                int itemsLeft = 0;
+                                for (ItemStack left : event.getPlayer().getInventory().addItem(stack).values()) {
+                                    itemsLeft += left.getAmount();
                                 }
-                                data.set("Players." + getUUID + "." + commandSection, balanceFloat);
+                                if (!economy.equalsIgnoreCase("ignore")) {
+                                    event.getPlayer().sendMessage(economy.replaceAll("%amount%", String.valueOf(amountInt - itemsLeft)));
+                                }
+                                data.set("Players." + getUUID + "." + commandSection, balanceFloat + itemsLeft);
                                 main.savePlayerdata();
-                                event.getPlayer().getInventory().addItem(stack);
                             } else {
                                 if (!economyInvEmpty.equalsIgnoreCase("ignore")) {
                                     event.getPlayer().sendMessage(economyInvEmpty);

@@ -50,7 +50,7 @@ public class HelpBalances implements Listener {
                     for (String getUUID : data.getConfigurationSection("Players").getKeys(false)) {
                         if (getUUID.equals(playerUniqueID)) {
                             String balanceGet = data.getString("Players." + getUUID + "." + commandSection);
-                            float balanceCommas = Float.parseFloat(balanceGet);
+                            double balanceCommas = Double.parseDouble(balanceGet);
                             NumberFormat CURRENCY_FORMAT = NumberFormat.getCurrencyInstance();
                             String message = hexColor.hex(config.getString("Config.Economies." + commandSection + ".Messages.Others.economy-balance").replaceAll("%balance%", CURRENCY_FORMAT.format(balanceCommas).replace("$", "")).replaceAll("%economy_name%", commandSection));
                             if (!message.equalsIgnoreCase("ignore")) {
@@ -91,7 +91,7 @@ public class HelpBalances implements Listener {
                             event.getPlayer().sendMessage(hexColor.hex(getSpecificLine.get(i).replaceAll("%economy_name%", commandSection)));
                         }
                     }
-                } else {
+                } else if (!permissionNoPermission.equalsIgnoreCase("ignore")) {
                     event.getPlayer().sendMessage(hexColor.hex(permissionNoPermission));
                 }
             } else if (splitCommand[0].equalsIgnoreCase("/" + commandSection) && splitCommand[1].equalsIgnoreCase("balance")) {
@@ -119,8 +119,8 @@ public class HelpBalances implements Listener {
                             int pos = c + 1;
                             String name = data.getString("Players." + UUIDS.get(c) + ".name");
                             if (splitCommand[2].equalsIgnoreCase(name)) {
-                                String balanceGet = data.getString("Players." + UUIDS.get(c) + "." + commandSection);
-                                float balanceCommas = Float.parseFloat(balanceGet);
+                                String balanceGet = data.getString("Players." + UUIDS.get(c) + "." + commandSection, "0");
+                                double balanceCommas = Double.parseDouble(balanceGet);
                                 NumberFormat CURRENCY_FORMAT = NumberFormat.getCurrencyInstance();
                                 if (!balance.equalsIgnoreCase("ignore")) {
                                     event.getPlayer().sendMessage(balance.replaceAll("%balance%", CURRENCY_FORMAT.format(balanceCommas).replace("$", "")).replaceAll("%player%", name));
@@ -128,7 +128,7 @@ public class HelpBalances implements Listener {
                                 break;
                             } else {
                                 if (pos == UUIDS.size() && !playerNoRegisted.equalsIgnoreCase("ignore")) {
-                                    event.getPlayer().sendMessage(playerNoRegisted.replaceAll("%player%", splitCommand[2]));
+                                    event.getPlayer().sendMessage(playerNoRegisted.replace("%player%", splitCommand[2]));
                                 }
                             }
                         }

@@ -14,6 +14,9 @@ import org.bukkit.plugin.java.JavaPlugin;
  * listeners read both on each command or click.
  */
 public class MultiEconomies extends JavaPlugin {
+    /** An amount that the commands take: digits with an optional fraction, such as "5" or "10.5"; never negative. */
+    public static final String AMOUNT = "\\d+(\\.\\d+)?";
+
     private File playerdataFile;
     private FileConfiguration playerdata;
 

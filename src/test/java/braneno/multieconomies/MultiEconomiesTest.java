@@ -1,6 +1,7 @@
 package braneno.multieconomies;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -14,6 +15,7 @@ import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.Player;
 import org.bukkit.event.block.Action;
+import org.bukkit.event.player.PlayerCommandPreprocessEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.ItemFlag;
 import org.bukkit.inventory.ItemStack;
@@ -60,8 +62,10 @@ class MultiEconomiesTest {
         return messages.isEmpty() ? null : ChatColor.stripColor(messages.get(messages.size() - 1));
     }
 
-    private void click(Player player, Action action) {
-        server.getPluginManager().callEvent(new PlayerInteractEvent(player, action));
+    private PlayerInteractEvent click(Player player, Action action) {
+        PlayerInteractEvent event = new PlayerInteractEvent(player, action);
+        server.getPluginManager().callEvent(event);
+        return event;
     }
 
     /** A Gold coin as withdraw makes it, but with the given name and with or without its LURE marker. */
@@ -101,6 +105,12 @@ class MultiEconomiesTest {
         steve.chat("/Gold set Alex 7");
         alex.chat("/spawn");
         assertEquals("7.0", stored(alex, "Gold"));
+
+        // An economy whose name is part of another key (Gem of Gems) is still created. Data alone
+        // runs here: the other listeners need the economy's whole config.
+        plugin.getConfig().set("Config.Economies.Gem.aliases", false);
+        new Data(plugin).dataRegister(new PlayerCommandPreprocessEvent(alex, "/spawn"));
+        assertEquals("0", stored(alex, "Gem"));
     }
 
     @Test
@@ -157,9 +167,16 @@ class MultiEconomiesTest {
         assertEquals("12.5", stored(alex, "Gold"));
         assertEquals("Gave 2 Gold to Alex.", told(steve));
 
+        // Bob and Carl have run no command, so no balance is stored for them yet: it counts as 0.
+        Player bob = server.join("Bob");
+        steve.chat("/Gold add Bob 2");
+        assertEquals("2.0", stored(bob, "Gold"));
+        Player carl = server.join("Carl");
+
         steve.chat("/Gold addall 1");
         assertEquals("13.5", stored(alex, "Gold"));
         assertEquals("1.0", stored(steve, "Gold"));
+        assertEquals("1.0", stored(carl, "Gold"));
         assertEquals("You got 1 Gold.", told(alex));
     }
 
@@ -201,21 +218,28 @@ class MultiEconomiesTest {
         assertEquals("You do not have that much Gold.", told(steve));
         assertEquals("5.0", stored(steve, "Gold"));
         assertEquals(5, steve.getItemInHand().getAmount());
+
+        // One slot is left free: 64 of 100 fit, and the other 36 stay in the balance.
+        steve.getInventory().addItem(new ItemStack(Material.EMERALD, 34 * 64));
+        steve.chat("/Gold set Steve 100");
+        steve.chat("/Gold withdraw 100");
+        assertEquals("You withdrew 64 Gold.", told(steve));
+        assertEquals("36.0", stored(steve, "Gold"));
     }
 
     @Test
     void rightClickClaimsTheHeldEconomyItems() {
         steve.chat("/Gold set Steve 10");
         steve.chat("/Gold withdraw 4");
-        click(steve, Action.RIGHT_CLICK_AIR);
-        assertEquals("10", stored(steve, "Gold"));
+        assertTrue(click(steve, Action.RIGHT_CLICK_AIR).isCancelled());
+        assertEquals("10.0", stored(steve, "Gold"));
         assertEquals("4 Gold added to your balance.", told(steve));
         assertEquals(Material.AIR, steve.getItemInHand().getType());
 
         steve.chat("/Gems set Steve 3");
         steve.chat("/Gems withdraw 3");
         click(steve, Action.RIGHT_CLICK_BLOCK);
-        assertEquals("3", stored(steve, "Gems"));
+        assertEquals("3.0", stored(steve, "Gems"));
         assertEquals(Material.AIR, steve.getItemInHand().getType());
     }
 
@@ -224,7 +248,8 @@ class MultiEconomiesTest {
         steve.chat("/spawn");
         for (ItemStack item : List.of(goldCoin("&6Fake coin", true), goldCoin("&6Gold coin", false))) {
             steve.getInventory().addItem(item);
-            click(steve, Action.RIGHT_CLICK_AIR);
+            // Not an economy item, so it may still be used as usual.
+            assertFalse(click(steve, Action.RIGHT_CLICK_AIR).isCancelled());
             assertEquals(3, steve.getItemInHand().getAmount());
             assertEquals("0", stored(steve, "Gold"));
             steve.getInventory().clear(0);
@@ -243,6 +268,11 @@ class MultiEconomiesTest {
         assertEquals("6.0", stored(alex, "Gold"));
         steve.chat("/GD");
         assertEquals("Your Gold: 0.00", told(steve));
+
+        // An alias written with its "/" runs the command too, once.
+        plugin.getConfig().set("Config.Economies.Gold.command-aliases", List.of("/g"));
+        steve.chat("/g add Alex 1");
+        assertEquals("7.0", stored(alex, "Gold"));
     }
 
     @Test
@@ -269,7 +299,7 @@ class MultiEconomiesTest {
     }
 
     @Test
-    void tooFewArgumentsGetTheUsageMessage() {
+    void tooFewArgumentsOrNoAmountGetTheUsageMessage() {
         Map<String, String> usage = Map.of(
                 "/Gold balance", "Usage: /Gold balance <player>",
                 "/Gold set Alex", "Usage: /Gold set <player> <amount>",
@@ -279,10 +309,18 @@ class MultiEconomiesTest {
                 "/Gold remove Alex", "Usage: /Gold remove <player> <amount>",
                 "/Gold removeall", "Usage: /Gold removeall <amount>",
                 "/Gold withdraw", "Usage: /Gold withdraw <amount>");
-        usage.forEach((command, expected) -> {
-            steve.chat(command);
-            assertEquals(expected, told(steve), command);
-        });
+        Map<String, String> noAmount = Map.of(
+                "/Gold setall x", "Usage: /Gold setall <amount>",
+                "/Gold remove Alex x", "Usage: /Gold remove <player> <amount>",
+                "/Gold removeall x", "Usage: /Gold removeall <amount>",
+                "/Gold withdraw x", "Usage: /Gold withdraw <amount>");
+        for (Map<String, String> commands : List.of(usage, noAmount)) {
+            commands.forEach((command, expected) -> {
+                steve.getMessages().clear();
+                steve.chat(command);
+                assertEquals(List.of(expected), steve.getMessages().stream().map(ChatColor::stripColor).toList(), command);
+            });
+        }
     }
 
     @Test
