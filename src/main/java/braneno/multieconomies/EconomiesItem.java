@@ -2,9 +2,7 @@ package braneno.multieconomies;
 
 import java.util.Collections;
 import java.util.List;
-import java.util.Set;
 
-import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
 import org.bukkit.configuration.file.FileConfiguration;
@@ -42,10 +40,7 @@ public class EconomiesItem implements Listener {
         String pathMaterial;
         String itemMaterialShort;
         String pathMaterialShort;
-        Bukkit.getPlayer(String.valueOf(event.getPlayer()));
         FileConfiguration config = main.getConfig();
-        main.getPlayerdata();
-        new HexColor();
 
         // Every economy in Config.Economies is checked in config order. More than one can match
         // the same held item, and each matching one is handed to itemActions.
@@ -62,7 +57,7 @@ public class EconomiesItem implements Listener {
                         // Material.valueOf needs the exact enum constant name. A missing or
                         // misspelled material throws here, before the upper-cased comparison below
                         // is reached.
-                        Material material = Material.valueOf(config.getString("Config.Economies." + economyName + ".Item.EconomyItem.material"));
+                        Material material = Material.valueOf(pathMaterial);
                         // This parse throws NumberFormatException when "data" is not a whole
                         // number, so every economy entry must hold an integer there.
                         Integer.parseInt(config.getString("Config.Economies." + economyName + ".Item.EconomyItem.data"));
@@ -112,14 +107,12 @@ public class EconomiesItem implements Listener {
         String uuid= String.valueOf((event.getPlayer().getUniqueId()));
         // The balance is stored as text under Players.<uuid>.<economy>; a player who has not run a
         // command yet has no entry, which counts as 0.
-        double balanceValue= Double.parseDouble(data.getString("Players." + uuid + "." + economyName, "0"));
-        double balance;
+        double balance= Double.parseDouble(data.getString("Players." + uuid + "." + economyName, "0"));
         int itemAmount;
         String itemName;
         String pathName;
         String itemLore;
         String pathLore;
-        Set<ItemFlag> enchantmentFlags;
         double addAmount;
         // Colours are stripped, so the name is compared as plain text.
         itemName = ChatColor.stripColor(itemHand.getItemMeta().getDisplayName());
@@ -171,7 +164,6 @@ public class EconomiesItem implements Listener {
                                                 if (itemHand.getItemMeta().hasItemFlag(ItemFlag.HIDE_ATTRIBUTES)) {
                                                     itemAmount = itemHand.getAmount();
                                                     // A stored 12.7 with 5 items in hand becomes 17.7.
-                                                    balance = balanceValue;
                                                     addAmount = balance + itemAmount;
                                                 // %amount% is filled with the number of items taken,
                                                 // not the new balance. With balance 10 and 3 items
@@ -195,7 +187,6 @@ public class EconomiesItem implements Listener {
                                                     // Attributes is not "false", so the item's flags are
                                                     // not checked before crediting.
                                                     itemAmount = itemHand.getAmount();
-                                                    balance = balanceValue;
                                                     addAmount = balance + itemAmount;
                                                 if (!economyAddItem.equalsIgnoreCase("ignore")) {
                                                     event.getPlayer().sendMessage(economyAddItem.replaceAll("%amount%", String.valueOf(itemAmount)));
@@ -215,7 +206,6 @@ public class EconomiesItem implements Listener {
                                             if (attributesOption.equalsIgnoreCase("false")) {
                                                 if (itemHand.getItemMeta().hasItemFlag(ItemFlag.HIDE_ATTRIBUTES)) {
                                                     itemAmount = itemHand.getAmount();
-                                                    balance = balanceValue;
                                                     addAmount = balance + itemAmount;
                                                     if (!economyAddItem.equalsIgnoreCase("ignore")) {
                                                         event.getPlayer().sendMessage(economyAddItem.replaceAll("%amount%", String.valueOf(itemAmount)));
@@ -228,7 +218,6 @@ public class EconomiesItem implements Listener {
                                                     }
                                                 } else {
                                                         itemAmount = itemHand.getAmount();
-                                                        balance = balanceValue;
                                                         addAmount = balance + itemAmount;
                                                     if (!economyAddItem.equalsIgnoreCase("ignore")) {
                                                         event.getPlayer().sendMessage(economyAddItem.replaceAll("%amount%", String.valueOf(itemAmount)));
@@ -247,16 +236,11 @@ public class EconomiesItem implements Listener {
                             // match.
                             if (enchantedItem.equals("true")) {
                                 int levelItem = itemHand.getEnchantmentLevel(Enchantment.LURE);
-                                    enchantmentFlags = itemHand.getItemMeta().getItemFlags();
-                                    String strFlags = enchantmentFlags.toString();
-                                    strFlags = strFlags.replaceAll("\\[", "");
-                                    strFlags = strFlags.replaceAll("]", "");
                                     if (itemHand.getItemMeta().hasEnchant(Enchantment.LURE) && levelItem == 1 && itemHand.getItemMeta().hasItemFlag(ItemFlag.HIDE_ENCHANTS)) {
                                         String attributesOption = config.getString("Config.Economies." + economyName + ".Item.EconomyItem.attributes");
                                             if (attributesOption.equalsIgnoreCase("false")) {
                                                 if (itemHand.getItemMeta().hasItemFlag(ItemFlag.HIDE_ATTRIBUTES)) {
                                                     itemAmount = itemHand.getAmount();
-                                                    balance = balanceValue;
                                                     addAmount = balance + itemAmount;
                                                         if (!economyAddItem.equalsIgnoreCase("ignore")) {
                                                             event.getPlayer().sendMessage(economyAddItem.replaceAll("%amount%", String.valueOf(itemAmount)));
@@ -269,7 +253,6 @@ public class EconomiesItem implements Listener {
                                                 }
                                             } else {
                                                 itemAmount = itemHand.getAmount();
-                                                balance = balanceValue;
                                                 addAmount = balance + itemAmount;
                                                 if (!economyAddItem.equalsIgnoreCase("ignore")) {
                                                     event.getPlayer().sendMessage(economyAddItem.replaceAll("%amount%", String.valueOf(itemAmount)));
@@ -287,7 +270,6 @@ public class EconomiesItem implements Listener {
                                             if (attributesOption.equalsIgnoreCase("false")) {
                                                 if (itemHand.getItemMeta().hasItemFlag(ItemFlag.HIDE_ATTRIBUTES)) {
                                                     itemAmount = itemHand.getAmount();
-                                                    balance = balanceValue;
                                                     addAmount = balance + itemAmount;
                                                     if (!economyAddItem.equalsIgnoreCase("ignore")) {
                                                         event.getPlayer().sendMessage(economyAddItem.replaceAll("%amount%", String.valueOf(itemAmount)));
@@ -300,7 +282,6 @@ public class EconomiesItem implements Listener {
                                                 }
                                             } else {
                                                 itemAmount = itemHand.getAmount();
-                                                balance = balanceValue;
                                                 addAmount = balance + itemAmount;
                                                 if (!economyAddItem.equalsIgnoreCase("ignore")) {
                                                     event.getPlayer().sendMessage(economyAddItem.replaceAll("%amount%", String.valueOf(itemAmount)));
@@ -321,16 +302,11 @@ public class EconomiesItem implements Listener {
                         if (pathLore.equals(itemLore)) {
                             if (enchantedItem.equals("true")) {
                                 int levelItem = itemHand.getEnchantmentLevel(Enchantment.LURE);
-                                    enchantmentFlags = itemHand.getItemMeta().getItemFlags();
-                                    String strFlags = enchantmentFlags.toString();
-                                    strFlags = strFlags.replaceAll("\\[", "");
-                                    strFlags = strFlags.replaceAll("]", "");
                                     if (itemHand.getItemMeta().hasEnchant(Enchantment.LURE) && levelItem == 1 && itemHand.getItemMeta().hasItemFlag(ItemFlag.HIDE_ENCHANTS)) {
                                         String attributesOption = config.getString("Config.Economies." + economyName + ".Item.EconomyItem.attributes");
                                             if (attributesOption.equalsIgnoreCase("false")) {
                                                 if (itemHand.getItemMeta().hasItemFlag(ItemFlag.HIDE_ATTRIBUTES)) {
                                                     itemAmount = itemHand.getAmount();
-                                                    balance = balanceValue;
                                                     addAmount = balance + itemAmount;
                                                         if (!economyAddItem.equalsIgnoreCase("ignore")) {
                                                             event.getPlayer().sendMessage(economyAddItem.replaceAll("%amount%", String.valueOf(itemAmount)));
@@ -343,7 +319,6 @@ public class EconomiesItem implements Listener {
                                                 }
                                             } else {
                                                 itemAmount = itemHand.getAmount();
-                                                balance = balanceValue;
                                                 addAmount = balance + itemAmount;
                                                 if (!economyAddItem.equalsIgnoreCase("ignore")) {
                                                     event.getPlayer().sendMessage(economyAddItem.replaceAll("%amount%", String.valueOf(itemAmount)));
@@ -361,7 +336,6 @@ public class EconomiesItem implements Listener {
                                             if (attributesOption.equalsIgnoreCase("false")) {
                                                 if (itemHand.getItemMeta().hasItemFlag(ItemFlag.HIDE_ATTRIBUTES)) {
                                                     itemAmount = itemHand.getAmount();
-                                                    balance = balanceValue;
                                                     addAmount = balance + itemAmount;
                                                     if (!economyAddItem.equalsIgnoreCase("ignore")) {
                                                         event.getPlayer().sendMessage(economyAddItem.replaceAll("%amount%", String.valueOf(itemAmount)));
@@ -374,7 +348,6 @@ public class EconomiesItem implements Listener {
                                                 }
                                             } else {
                                                 itemAmount = itemHand.getAmount();
-                                                balance = balanceValue;
                                                 addAmount = balance + itemAmount;
                                                 if (!economyAddItem.equalsIgnoreCase("ignore")) {
                                                     event.getPlayer().sendMessage(economyAddItem.replaceAll("%amount%", String.valueOf(itemAmount)));
@@ -393,16 +366,11 @@ public class EconomiesItem implements Listener {
                         // attributes decide the claim.
                         if (enchantedItem.equals("true")) {
                             int levelItem = itemHand.getEnchantmentLevel(Enchantment.LURE);
-                                    enchantmentFlags = itemHand.getItemMeta().getItemFlags();
-                                    String strFlags = enchantmentFlags.toString();
-                                    strFlags = strFlags.replaceAll("\\[", "");
-                                    strFlags = strFlags.replaceAll("]", "");
                                     if (itemHand.getItemMeta().hasEnchant(Enchantment.LURE) && levelItem == 1 && itemHand.getItemMeta().hasItemFlag(ItemFlag.HIDE_ENCHANTS)) {
                                         String attributesOption = config.getString("Config.Economies." + economyName + ".Item.EconomyItem.attributes");
                                             if (attributesOption.equalsIgnoreCase("false")) {
                                                 if (itemHand.getItemMeta().hasItemFlag(ItemFlag.HIDE_ATTRIBUTES)) {
                                                     itemAmount = itemHand.getAmount();
-                                                    balance = balanceValue;
                                                     addAmount = balance + itemAmount;
                                                     if (!economyAddItem.equalsIgnoreCase("ignore")) {
                                                         event.getPlayer().sendMessage(economyAddItem.replaceAll("%amount%", String.valueOf(itemAmount)));
@@ -415,7 +383,6 @@ public class EconomiesItem implements Listener {
                                                 }
                                             } else {
                                                 itemAmount = itemHand.getAmount();
-                                                balance = balanceValue;
                                                 addAmount = balance + itemAmount;
                                                 if (!economyAddItem.equalsIgnoreCase("ignore")) {
                                                     event.getPlayer().sendMessage(economyAddItem.replaceAll("%amount%", String.valueOf(itemAmount)));
@@ -433,7 +400,6 @@ public class EconomiesItem implements Listener {
                                             if (attributesOption.equalsIgnoreCase("false")) {
                                                 if (itemHand.getItemMeta().hasItemFlag(ItemFlag.HIDE_ATTRIBUTES)) {
                                                     itemAmount = itemHand.getAmount();
-                                                    balance = balanceValue;
                                                     addAmount = balance + itemAmount;
                                                     if (!economyAddItem.equalsIgnoreCase("ignore")) {
                                                         event.getPlayer().sendMessage(economyAddItem.replaceAll("%amount%", String.valueOf(itemAmount)));
@@ -446,7 +412,6 @@ public class EconomiesItem implements Listener {
                                                 }
                                             } else {
                                                 itemAmount = itemHand.getAmount();
-                                                balance = balanceValue;
                                                 addAmount = balance + itemAmount;
                                                 if (!economyAddItem.equalsIgnoreCase("ignore")) {
                                                     event.getPlayer().sendMessage(economyAddItem.replaceAll("%amount%", String.valueOf(itemAmount)));
@@ -490,7 +455,6 @@ public class EconomiesItem implements Listener {
                                             if (attributesOption.equalsIgnoreCase("false")) {
                                                 if (itemHand.getItemMeta().hasItemFlag(ItemFlag.HIDE_ATTRIBUTES)) {
                                                     itemAmount = itemHand.getAmount();
-                                                    balance = balanceValue;
                                                     addAmount = balance + itemAmount;
                                                     if (!economyAddItem.equalsIgnoreCase("ignore")) {
                                                         event.getPlayer().sendMessage(economyAddItem.replaceAll("%amount%", String.valueOf(itemAmount)));
@@ -503,7 +467,6 @@ public class EconomiesItem implements Listener {
                                                 }
                                             } else {
                                                 itemAmount = itemHand.getAmount();
-                                                balance = balanceValue;
                                                 addAmount = balance + itemAmount;
                                                 if (!economyAddItem.equalsIgnoreCase("ignore")) {
                                                     event.getPlayer().sendMessage(economyAddItem.replaceAll("%amount%", String.valueOf(itemAmount)));
@@ -523,7 +486,6 @@ public class EconomiesItem implements Listener {
                                             if (attributesOption.equalsIgnoreCase("false")) {
                                                 if (itemHand.getItemMeta().hasItemFlag(ItemFlag.HIDE_ATTRIBUTES)) {
                                                     itemAmount = itemHand.getAmount();
-                                                    balance = balanceValue;
                                                     addAmount = balance + itemAmount;
                                                     if (!economyAddItem.equalsIgnoreCase("ignore")) {
                                                         event.getPlayer().sendMessage(economyAddItem.replaceAll("%amount%", String.valueOf(itemAmount)));
@@ -536,7 +498,6 @@ public class EconomiesItem implements Listener {
                                                 }
                                             } else {
                                                 itemAmount = itemHand.getAmount();
-                                                balance = balanceValue;
                                                 addAmount = balance + itemAmount;
                                                 if (!economyAddItem.equalsIgnoreCase("ignore")) {
                                                     event.getPlayer().sendMessage(economyAddItem.replaceAll("%amount%", String.valueOf(itemAmount)));
@@ -555,16 +516,11 @@ public class EconomiesItem implements Listener {
                                 // match.
                                 if (enchantedItem.equals("true")) {
                                     int levelItem = itemHand.getEnchantmentLevel(Enchantment.LURE);
-                                    enchantmentFlags = itemHand.getItemMeta().getItemFlags();
-                                    String strFlags = enchantmentFlags.toString();
-                                    strFlags = strFlags.replaceAll("\\[", "");
-                                    strFlags = strFlags.replaceAll("]", "");
                                     if (itemHand.getItemMeta().hasEnchant(Enchantment.LURE) && levelItem == 1 && itemHand.getItemMeta().hasItemFlag(ItemFlag.HIDE_ENCHANTS)) {
                                         String attributesOption = config.getString("Config.Economies." + economyName + ".Item.EconomyItem.attributes");
                                         if (attributesOption.equalsIgnoreCase("false")) {
                                             if (itemHand.getItemMeta().hasItemFlag(ItemFlag.HIDE_ATTRIBUTES)) {
                                                 itemAmount = itemHand.getAmount();
-                                                balance = balanceValue;
                                                 addAmount = balance + itemAmount;
                                                 if (!economyAddItem.equalsIgnoreCase("ignore")) {
                                                     event.getPlayer().sendMessage(economyAddItem.replaceAll("%amount%", String.valueOf(itemAmount)));
@@ -577,7 +533,6 @@ public class EconomiesItem implements Listener {
                                             }
                                         } else {
                                             itemAmount = itemHand.getAmount();
-                                            balance = balanceValue;
                                             addAmount = balance + itemAmount;
                                             if (!economyAddItem.equalsIgnoreCase("ignore")) {
                                                 event.getPlayer().sendMessage(economyAddItem.replaceAll("%amount%", String.valueOf(itemAmount)));
@@ -595,7 +550,6 @@ public class EconomiesItem implements Listener {
                                         if (attributesOption.equalsIgnoreCase("false")) {
                                             if (itemHand.getItemMeta().hasItemFlag(ItemFlag.HIDE_ATTRIBUTES)) {
                                                 itemAmount = itemHand.getAmount();
-                                                balance = balanceValue;
                                                 addAmount = balance + itemAmount;
                                                 if (!economyAddItem.equalsIgnoreCase("ignore")) {
                                                     event.getPlayer().sendMessage(economyAddItem.replaceAll("%amount%", String.valueOf(itemAmount)));
@@ -608,7 +562,6 @@ public class EconomiesItem implements Listener {
                                             }
                                         } else {
                                             itemAmount = itemHand.getAmount();
-                                            balance = balanceValue;
                                             addAmount = balance + itemAmount;
                                             if (!economyAddItem.equalsIgnoreCase("ignore")) {
                                                 event.getPlayer().sendMessage(economyAddItem.replaceAll("%amount%", String.valueOf(itemAmount)));
@@ -629,16 +582,11 @@ public class EconomiesItem implements Listener {
                             if (pathLore.equals(itemLore)) {
                                 if (enchantedItem.equals("true")) {
                                     int levelItem = itemHand.getEnchantmentLevel(Enchantment.LURE);
-                                    enchantmentFlags = itemHand.getItemMeta().getItemFlags();
-                                    String strFlags = enchantmentFlags.toString();
-                                    strFlags = strFlags.replaceAll("\\[", "");
-                                    strFlags = strFlags.replaceAll("]", "");
                                     if (itemHand.getItemMeta().hasEnchant(Enchantment.LURE) && levelItem == 1 && itemHand.getItemMeta().hasItemFlag(ItemFlag.HIDE_ENCHANTS)) {
                                         String attributesOption = config.getString("Config.Economies." + economyName + ".Item.EconomyItem.attributes");
                                         if (attributesOption.equalsIgnoreCase("false")) {
                                             if (itemHand.getItemMeta().hasItemFlag(ItemFlag.HIDE_ATTRIBUTES)) {
                                                 itemAmount = itemHand.getAmount();
-                                                balance = balanceValue;
                                                 addAmount = balance + itemAmount;
                                                 if (!economyAddItem.equalsIgnoreCase("ignore")) {
                                                     event.getPlayer().sendMessage(economyAddItem.replaceAll("%amount%", String.valueOf(itemAmount)));
@@ -651,7 +599,6 @@ public class EconomiesItem implements Listener {
                                             }
                                         } else {
                                             itemAmount = itemHand.getAmount();
-                                            balance = balanceValue;
                                             addAmount = balance + itemAmount;
                                             if (!economyAddItem.equalsIgnoreCase("ignore")) {
                                                 event.getPlayer().sendMessage(economyAddItem.replaceAll("%amount%", String.valueOf(itemAmount)));
@@ -669,7 +616,6 @@ public class EconomiesItem implements Listener {
                                         if (attributesOption.equalsIgnoreCase("false")) {
                                             if (itemHand.getItemMeta().hasItemFlag(ItemFlag.HIDE_ATTRIBUTES)) {
                                                 itemAmount = itemHand.getAmount();
-                                                balance = balanceValue;
                                                 addAmount = balance + itemAmount;
                                                 if (!economyAddItem.equalsIgnoreCase("ignore")) {
                                                     event.getPlayer().sendMessage(economyAddItem.replaceAll("%amount%", String.valueOf(itemAmount)));
@@ -682,7 +628,6 @@ public class EconomiesItem implements Listener {
                                             }
                                         } else {
                                             itemAmount = itemHand.getAmount();
-                                            balance = balanceValue;
                                             addAmount = balance + itemAmount;
                                             if (!economyAddItem.equalsIgnoreCase("ignore")) {
                                                 event.getPlayer().sendMessage(economyAddItem.replaceAll("%amount%", String.valueOf(itemAmount)));
@@ -701,16 +646,11 @@ public class EconomiesItem implements Listener {
                             // attributes decide the claim.
                             if (enchantedItem.equals("true")) {
                                 int levelItem = itemHand.getEnchantmentLevel(Enchantment.LURE);
-                                enchantmentFlags = itemHand.getItemMeta().getItemFlags();
-                                String strFlags = enchantmentFlags.toString();
-                                strFlags = strFlags.replaceAll("\\[", "");
-                                strFlags = strFlags.replaceAll("]", "");
                                 if (itemHand.getItemMeta().hasEnchant(Enchantment.LURE) && levelItem == 1 && itemHand.getItemMeta().hasItemFlag(ItemFlag.HIDE_ENCHANTS)) {
                                     String attributesOption = config.getString("Config.Economies." + economyName + ".Item.EconomyItem.attributes");
                                     if (attributesOption.equalsIgnoreCase("false")) {
                                         if (itemHand.getItemMeta().hasItemFlag(ItemFlag.HIDE_ATTRIBUTES)) {
                                             itemAmount = itemHand.getAmount();
-                                            balance = balanceValue;
                                             addAmount = balance + itemAmount;
                                             if (!economyAddItem.equalsIgnoreCase("ignore")) {
                                                 event.getPlayer().sendMessage(economyAddItem.replaceAll("%amount%", String.valueOf(itemAmount)));
@@ -723,7 +663,6 @@ public class EconomiesItem implements Listener {
                                         }
                                     } else {
                                         itemAmount = itemHand.getAmount();
-                                        balance = balanceValue;
                                         addAmount = balance + itemAmount;
                                         if (!economyAddItem.equalsIgnoreCase("ignore")) {
                                             event.getPlayer().sendMessage(economyAddItem.replaceAll("%amount%", String.valueOf(itemAmount)));
@@ -741,7 +680,6 @@ public class EconomiesItem implements Listener {
                                     if (attributesOption.equalsIgnoreCase("false")) {
                                         if (itemHand.getItemMeta().hasItemFlag(ItemFlag.HIDE_ATTRIBUTES)) {
                                             itemAmount = itemHand.getAmount();
-                                            balance = balanceValue;
                                             addAmount = balance + itemAmount;
                                             if (!economyAddItem.equalsIgnoreCase("ignore")) {
                                                 event.getPlayer().sendMessage(economyAddItem.replaceAll("%amount%", String.valueOf(itemAmount)));
@@ -754,7 +692,6 @@ public class EconomiesItem implements Listener {
                                         }
                                     } else {
                                         itemAmount = itemHand.getAmount();
-                                        balance = balanceValue;
                                         addAmount = balance + itemAmount;
                                         if (!economyAddItem.equalsIgnoreCase("ignore")) {
                                             event.getPlayer().sendMessage(economyAddItem.replaceAll("%amount%", String.valueOf(itemAmount)));
