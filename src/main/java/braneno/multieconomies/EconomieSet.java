@@ -30,14 +30,12 @@ public class EconomieSet implements Listener {
         // All messages are read again for each economy. %economy_name% is filled in before
         // %player% and %amount%.
         for (String commandSection : config.getConfigurationSection("Config.Economies").getKeys(false)) {
-            String playerUniqueID = String.valueOf(player.getUniqueId());
 
             /*********************************************************************************************************************
              *                                                         CONFIG                                                    *
              *********************************************************************************************************************/
 
             String permissionAdmin = config.getString("Config.Economies." + commandSection + ".Permissions.permission-economy-set");
-            String permissionHelp = config.getString("Config.Economies." + commandSection + ".Permissions.permission-economy-help");
 
             //Others
             String permissionNoPermission = hexColor.hex(config.getString("Config.Economies." + commandSection + ".Messages.Others.economy-no-permission").replaceAll("%economy_name%", commandSection));

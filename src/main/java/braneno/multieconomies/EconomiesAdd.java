@@ -30,14 +30,12 @@ public class EconomiesAdd implements Listener {
         HexColor hexColor = new HexColor();
 
         for (String commandSection : config.getConfigurationSection("Config.Economies").getKeys(false)) {
-            String playerUniqueID = String.valueOf(player.getUniqueId());
 
             /*********************************************************************************************************************
              *                                                         CONFIG                                                    *
              *********************************************************************************************************************/
 
             String permissionAdmin = config.getString("Config.Economies." + commandSection + ".Permissions.permission-economy-add");
-            String permissionHelp = config.getString("Config.Economies." + commandSection + ".Permissions.permission-economy-help");
 
             String permissionNoPermission = hexColor.hex(config.getString("Config.Economies." + commandSection + ".Messages.Others.economy-no-permission").replaceAll("%economy_name%", commandSection));
 

@@ -31,9 +31,7 @@ public class EconomiesRemove implements Listener {
 
         for (String commandSection : config.getConfigurationSection("Config.Economies").getKeys(false)) {
 
-            String playerUniqueID = String.valueOf(player.getUniqueId());
             String permissionAdmin = config.getString("Config.Economies." + commandSection + ".Permissions.permission-economy-remove");
-            String permissionPlayerHelp = config.getString("Config.Economies." + commandSection + ".Permissions.permission-economy-help");
             String permissionNoPermission = hexColor.hex(config.getString("Config.Economies." + commandSection + ".Messages.Others.economy-no-permission").replaceAll("%economy_name%", commandSection));
             String economyUSE = hexColor.hex(config.getString("Config.Economies." + commandSection + ".Messages.Remove.economy-remove-incorrect")).replaceAll("%economy_name%", commandSection);
             String economyR = hexColor.hex(config.getString("Config.Economies." + commandSection + ".Messages.Remove.economy-remove"));

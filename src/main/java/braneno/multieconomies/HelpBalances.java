@@ -113,7 +113,6 @@ public class HelpBalances implements Listener {
                     if (player.hasPermission(permissionBalance)) {
                         event.setCancelled(true);
                         List<String> UUIDS = new ArrayList<>(data.getConfigurationSection("Players").getKeys(false));
-                        int allPlayers = data.getConfigurationSection("Players").getKeys(false).size();
 
                         for (int c = 0; c < UUIDS.size(); c++) {
                             int pos = c + 1;
