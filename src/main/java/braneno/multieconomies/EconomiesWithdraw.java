@@ -80,16 +80,15 @@ public class EconomiesWithdraw implements Listener {
                             List<String> lore = new ArrayList<>();
                             if (event.getPlayer().getInventory().firstEmpty() != 36 && event.getPlayer().getInventory().firstEmpty() != -1 && amountInt <= 2304) {
                                 ItemStack stack = null;
-                                int itemAmount = Integer.parseInt(String.valueOf(amountInt));
                                 String materialID = String.valueOf(material).toUpperCase();
 
                                 // Tools, armour and other damageable items are created without a data value
                                 if (materialID.contains("_SWORD") || materialID.contains("_AXE") || materialID.contains("_PICKAXE") || materialID.contains("_SHOVEL") || materialID.contains("_HOE") || materialID.contains("_HELMET") ||
                                     materialID.contains("_CHESTPLATE") || materialID.contains("_LEGGINGS") || materialID.contains("_BOOTS") || materialID.contains("BOW") || materialID.contains("SHEARS") || materialID.contains("_ROD") ||
                                     materialID.contains("CARROT_ON_A_STICK") || materialID.contains("FLINT_AND_STEEL") || materialID.contains("ELYTRA")) {
-                                    stack = new ItemStack(material, itemAmount);
+                                    stack = new ItemStack(material, amountInt);
                                 } else {
-                                    stack = new ItemStack(material, itemAmount, (short) materialShort);
+                                    stack = new ItemStack(material, amountInt, (short) materialShort);
                                 }
 
                                 ItemMeta meta = stack.getItemMeta();
