@@ -36,15 +36,15 @@ public class Data implements Listener {
 
             for (String getUUID : data.getConfigurationSection("Players").getKeys(false)) {
                 // The player's own keys, e.g. name and Gold; an economy counts only under its whole name.
-                Set<String> getPlayer = data.getConfigurationSection("Players." + playerUniqueID).getKeys(false);
+                Set<String> playerKeys = data.getConfigurationSection("Players." + playerUniqueID).getKeys(false);
                 if (getUUID.contains(playerUniqueID)) {
-                    if (!getPlayer.contains(commandSection)) {
+                    if (!playerKeys.contains(commandSection)) {
                         data.set("Players." + playerUniqueID + "." + commandSection, 0);
                         main.savePlayerdata();
                     }
                 } else {
                     data.set("Players." + playerUniqueID + ".name", player.getPlayer().getName());
-                    if (!getPlayer.contains(commandSection)) {
+                    if (!playerKeys.contains(commandSection)) {
                         data.set("Players." + playerUniqueID + "." + commandSection, 0);
                         main.savePlayerdata();
                     }

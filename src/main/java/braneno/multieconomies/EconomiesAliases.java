@@ -19,11 +19,11 @@ public class EconomiesAliases implements Listener {
     public void commandAliases(final PlayerCommandPreprocessEvent event) {
         final FileConfiguration config = main.getConfig();
 
-        for (String economies : config.getConfigurationSection("Config.Economies").getKeys(false)) {
+        for (String economyName : config.getConfigurationSection("Config.Economies").getKeys(false)) {
 
             // Aliases are on only when this reads "true", in any case.
-            final String optionAliases = config.getString("Config.Economies." + economies + ".aliases");
-            final List<String> commandAliases = config.getStringList("Config.Economies." + economies + ".command-aliases");
+            final String optionAliases = config.getString("Config.Economies." + economyName + ".aliases");
+            final List<String> commandAliases = config.getStringList("Config.Economies." + economyName + ".command-aliases");
 
             final String getCommand = event.getMessage();
             // A limit of 2 keeps everything after the command as one piece, e.g. "/g add Bob 5"
@@ -36,17 +36,17 @@ public class EconomiesAliases implements Listener {
                     if (aliasCommand.equalsIgnoreCase(splitCommand[0])) {
                         event.setCancelled(true);
                         // An alias written with its "/", such as "/g", runs as "/<economy>" with the rest kept.
-                        event.getPlayer().chat("/" + economies + getCommand.substring(splitCommand[0].length()));
+                        event.getPlayer().chat("/" + economyName + getCommand.substring(splitCommand[0].length()));
                     } else if (splitCommand[0].equalsIgnoreCase("/" + aliasCommand) && splitCommand.length == 1) {
                         event.setCancelled(true);
                         // chat() runs the rewritten text as a new command, so the economy
                         // listeners see "/<economy>" and not the alias, which was cancelled above.
-                        event.getPlayer().chat("/" + economies);
+                        event.getPlayer().chat("/" + economyName);
                     } else if (splitCommand[0].equalsIgnoreCase("/" + aliasCommand) && splitCommand.length > 1) {
                         event.setCancelled(true);
                         // For example, alias "g" for economy "Gold" turns "/g add Bob 5" into
                         // "/Gold add Bob 5".
-                        event.getPlayer().chat("/" + economies + " " + splitCommand[1]);
+                        event.getPlayer().chat("/" + economyName + " " + splitCommand[1]);
                     }
                 }
             }

@@ -75,7 +75,7 @@ public class EconomiesWithdraw implements Listener {
                         int balanceInt = (int) getBalance;
                         int amountInt = (int) amount;
                         int balance = balanceInt - amountInt;
-                        double balanceFloat = getBalance - amountInt;
+                        double balanceLeft = getBalance - amountInt;
                         if (balance >= 0 && amountInt >= 0) {
                             List<String> lore = new ArrayList<>();
                             if (event.getPlayer().getInventory().firstEmpty() != 36 && event.getPlayer().getInventory().firstEmpty() != -1 && amountInt <= 2304) {
@@ -122,7 +122,7 @@ public class EconomiesWithdraw implements Listener {
                                 if (!economy.equalsIgnoreCase("ignore")) {
                                     event.getPlayer().sendMessage(economy.replaceAll("%amount%", String.valueOf(amountInt - itemsLeft)));
                                 }
-                                data.set("Players." + getUUID + "." + commandSection, balanceFloat + itemsLeft);
+                                data.set("Players." + getUUID + "." + commandSection, balanceLeft + itemsLeft);
                                 main.savePlayerdata();
                             } else {
                                 if (!economyInvEmpty.equalsIgnoreCase("ignore")) {
